@@ -68,8 +68,8 @@ public final class DataUtil {
 			String type = parseXMLType(columnType);
 			// This relies on parseXMLType returning "xs:anyType" for every type it does not list.
 			if ("xs:anyType".equals(type)) {
-				// Unknown types are written as a fixed System.Object element.
-				sb.append("<xs:element name=\"DataType\" msdata:DataType=\"System.Object, mscorlib, Version=2.0.0.0, Culture=neutral, PublicKeyToken=b77a5c561934e089\" type=\"xs:anyType\" minOccurs=\"0\" />");
+				// Unknown types are written as a System.Object element.
+				sb.append("<xs:element name=\"").append(columnName).append("\" msdata:DataType=\"System.Object, mscorlib, Version=2.0.0.0, Culture=neutral, PublicKeyToken=b77a5c561934e089\" type=\"xs:anyType\" minOccurs=\"0\" />");
 			} else {
 				sb.append("<xs:element name=\"").append(columnName).append("\" type=\"").append(type).append("\" minOccurs=\"0\" />");
 			}
@@ -180,8 +180,11 @@ public final class DataUtil {
 			if (svalue == null || svalue.trim().length() == 0)
 				return svalue;
 
-			// NUMERIC is also read as float. Whole values print without a fraction (3.0 gives
-			// "3"), others as float (2.5 gives "2.5"), both limited to float precision.
+			// NUMERIC is read exactly, without trailing zeros (3.00 gives "3", 10.25 gives
+			// "10.25"). FLOAT and REAL: whole values print without a fraction (3.0 gives "3"),
+			// others as float (2.5 gives "2.5").
+			if (columnType == Types.NUMERIC)
+				return rs.getBigDecimal(columnIndex).stripTrailingZeros().toPlainString();
 			float fv = rs.getFloat(columnIndex);
 			if (Math.round(fv) - fv == 0)
 				return String.valueOf((long) fv);
@@ -502,10 +505,10 @@ public final class DataUtil {
 
 					String tableName = adapter.getTableName().toLowerCase();
 					tableNames.add(tableName);
-					String[] columnNames = adapter.getColumnNames();
+					// A copy is lowercased, so the adapter's names stay as declared. Result
+					// column names are trimmed and lowercased below, so matching ignores case.
+					String[] columnNames = adapter.getColumnNames().clone();
 					for (int j = 0; j < columnNames.length; j++) {
-						// The array returned by getColumnNames is lowercased in place. Result
-						// column names are trimmed and lowercased below, so matching ignores case.
 						columnNames[j] = columnNames[j].toLowerCase();
 					}
 					// If two adapters share a table name, this map keeps the later column list,

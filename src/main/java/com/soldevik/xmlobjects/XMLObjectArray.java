@@ -18,7 +18,7 @@ public class XMLObjectArray extends JAXBObject {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "Element")
+	@XmlElement(name = "Element", nillable = true)
 	protected List<String> elements;
 
 	public XMLObjectArray() {

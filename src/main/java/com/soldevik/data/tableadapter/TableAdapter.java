@@ -130,7 +130,7 @@ public abstract class TableAdapter<T> {
 							sqlType=2007;
 						}
 						DataUtil.setStringValue(stmt, j + 1,
-								expMgr.getTypeList().get(j), valueGroup.get(j));
+								sqlType, valueGroup.get(j));
 					}
 					stmt.executeUpdate();
 				}
