@@ -2,7 +2,6 @@ package com.soldevik.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soldevik.data.tableadapter.TableAdapter;
