@@ -19,6 +19,7 @@ public class SQLExpressionManager {
 	 * The expressions that bind parameters, in marker order.
 	 */
 	private List<SQLExpression> parameterExpressionList = new ArrayList<SQLExpression>();
+	private List<Integer> typeList = new ArrayList<Integer>();
 
 	/**
 	 * Nulls are skipped, and so are filters whose text is null or blank, so an
@@ -44,6 +45,9 @@ public class SQLExpressionManager {
 			parameterExpressionList.add(updateExpression);
 		}
 		parameterExpressionList.addAll(filterExpressionList);
+		for (SQLExpression expression : parameterExpressionList) {
+			typeList.addAll(expression.typeList);
+		}
 	}
 
 	public DistinctExpression getDistinctExpression() {
@@ -63,11 +67,7 @@ public class SQLExpressionManager {
 	}
 
 	public List<Integer> getTypeList() {
-		List<Integer> list = new ArrayList<Integer>();
-		for (SQLExpression expression : parameterExpressionList) {
-			list.addAll(expression.typeList);
-		}
-		return list;
+		return typeList;
 	}
 
 	public UpdateExpression getUpdateExpression() {
@@ -102,7 +102,7 @@ public class SQLExpressionManager {
 	}
 
 	public boolean hasParameters() {
-		return getTypeList().size() > 0;
+		return typeList.size() > 0;
 	}
 
 }
