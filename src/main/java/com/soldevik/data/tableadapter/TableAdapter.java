@@ -284,7 +284,7 @@ public abstract class TableAdapter<T> {
 		}
 		// Only the first record's shape is used. Every further record adds a value group of the
 		// same length, and the caller runs the one statement once per group.
-		FilterExpression expression = new FilterExpression(sb.toString(),
+		FilterExpression expression = new FilterExpression(logicalAnd, sb.toString(),
 				typeList, valueList);
 		for (int i = 1; i < list.size(); i++) {
 			valueList = new ArrayList<String>(getColumnCount() * 2);
@@ -486,6 +486,8 @@ public abstract class TableAdapter<T> {
 						int sqlType=getColumnType(i);
 						if(sqlType==Types.OTHER){
 							String value = (String) JAXBUtil.getValue(record, i);
+							// the statement of the previous record is closed before it is replaced
+							stmt.close();
 							if(value==null || value.trim().length()==0){
 								stmt = dbo.prepareStatement(Util.replace(sql, "xmltype(?)", "?"));
 								break;

@@ -66,6 +66,9 @@ public class TableAdapterTest extends DatabaseTest {
 	@Test
 	public void deleteListMatchesStrictlyWithNulls() throws Exception {
 		List<Customer> all = customers.select((String) null, "$id");
+		// With logicalAnd false the strict filter is joined to the one before it with "or".
+		assertEquals("1 2", ids(customers.select(new FilterExpression("$id = 1"),
+				customers.generateStrictFilterExpression(false, all.get(1)), new SortExpression("$id"))));
 		Customer changed = all.get(0);
 		changed.name = "Nobody";
 		// Bob's BALANCE is null: it must match "is null", not "= null".
