@@ -652,9 +652,8 @@ public final class DataUtil {
 		// An empty string is written as SQL NULL, the same as null.
 		if (value == null || value.length() == 0) {
 			switch (sqlType) {
-			// 1111 is the value of Types.OTHER. OTHER and the XML types get setString(null)
-			// instead of setNull.
-			case 1111:
+			// OTHER and the XML types get setString(null) instead of setNull.
+			case Types.OTHER:
 			case OracleTypes.OPAQUE:
 			case Types.SQLXML:
 				stmt.setString(parameterIndex, null);
@@ -832,7 +831,7 @@ public final class DataUtil {
 		// setStringValue.
 		if (value == null) {
 			switch (sqlType) {
-			case 1111:
+			case Types.OTHER:
 			case OracleTypes.OPAQUE:
 			case Types.SQLXML:
 				stmt.setString(parameterIndex, null);

@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.jdbc.OracleTypes;
+
 public abstract class TableAdapter<T> {
 
 	private DBOperator dbo;
@@ -127,7 +129,7 @@ public abstract class TableAdapter<T> {
 					for (int j = 0; j < expMgr.getTypeList().size(); j++) {
 						int sqlType=expMgr.getTypeList().get(j);
 						if(sqlType==Types.OTHER && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
-							sqlType=2007;
+							sqlType=OracleTypes.OPAQUE;
 						}
 						DataUtil.setStringValue(stmt, j + 1,
 								sqlType, valueGroup.get(j));
@@ -377,7 +379,7 @@ public abstract class TableAdapter<T> {
 					// On DB2, XML columns are parsed from a CLOB parameter rather than bound
 					// directly.
 					sb.append(getFullColumnName(getColumnName(i)) + " = XMLPARSE (DOCUMENT cast(? as clob(10M)) PRESERVE WHITESPACE) ");
-				} else if((columnType==Types.OTHER || columnType==2007) && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1 && value.trim().length()>0){
+				} else if((columnType==Types.OTHER || columnType==OracleTypes.OPAQUE) && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1 && value.trim().length()>0){
 					sb.append(getFullColumnName(getColumnName(i)) + " = xmltype(?)");
 				} else {
 					sb.append(getFullColumnName(getColumnName(i)) + " = ?");
@@ -465,7 +467,7 @@ public abstract class TableAdapter<T> {
 			int sqlType=getColumnType(i);
 			if(sqlType==Types.OTHER && ds.getDriver()!=null && ds.getDriver().indexOf("db2")>-1){
 				sb.append("XMLPARSE (DOCUMENT cast(? as clob(10M)) PRESERVE WHITESPACE)");
-			} else if((sqlType==Types.OTHER || sqlType==2007) && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
+			} else if((sqlType==Types.OTHER || sqlType==OracleTypes.OPAQUE) && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
 				sb.append("xmltype(?)");
 				oracleFlag=true;
 			} else {
@@ -510,10 +512,10 @@ public abstract class TableAdapter<T> {
 						value = (String) JAXBUtil.getValue(record, i);
 					}
 					int sqlType=getColumnType(i);
-					// On Oracle, XML columns are bound with type code 2007, matching the
+					// On Oracle, XML columns are bound as OracleTypes.OPAQUE, matching the
 					// xmltype(?) marker.
 					if(sqlType==Types.OTHER && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
-						sqlType=2007;
+						sqlType=OracleTypes.OPAQUE;
 					}
 					DataUtil.setStringValue(stmt, i + 1, sqlType,
 							value);
@@ -697,7 +699,7 @@ public abstract class TableAdapter<T> {
 					for (int j = 0; j < mgr.getTypeList().size(); j++) {
 						int sqlType=mgr.getTypeList().get(j);
 						if(sqlType==Types.OTHER && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
-							sqlType=2007;
+							sqlType=OracleTypes.OPAQUE;
 						}
 						DataUtil.setStringValue(stmt, j + 1,
 								sqlType, valueGroup.get(j));
@@ -847,7 +849,7 @@ public abstract class TableAdapter<T> {
 	 * filters.
 	 */
 	private boolean isSearchable(int columnType) {
-		if (columnType == Types.OTHER || columnType == 2007
+		if (columnType == Types.OTHER || columnType == OracleTypes.OPAQUE
 				|| columnType == Types.CLOB
 				|| columnType == Types.LONGVARCHAR // Type -1
 				|| columnType == Types.BLOB
@@ -880,7 +882,7 @@ public abstract class TableAdapter<T> {
 					for (int i = 0; i < columnCount; i++) {
 						int sqlType=columnTypes[i];
 						if(sqlType==Types.OTHER && ds.getDriver()!=null && ds.getDriver().indexOf("oracle")>-1){
-							sqlType=2007;
+							sqlType=OracleTypes.OPAQUE;
 						}
 						String value = DataUtil.getStringValue(rs, i + 1,
 								sqlType);
@@ -1028,7 +1030,7 @@ public abstract class TableAdapter<T> {
 		List<String> columnNames=new ArrayList<String>();
 		for(int i=0;i<getColumnCount();i++){
 			int columnType=getColumnType(i);
-			if(columnType==Types.OTHER || columnType==2007 || columnType==Types.CLOB ){
+			if(columnType==Types.OTHER || columnType==OracleTypes.OPAQUE || columnType==Types.CLOB ){
 				columnNames.add(" '' as "+getColumnNames()[i]);
 			} else {
 				columnNames.add(getColumnNames()[i]);
