@@ -215,11 +215,7 @@ public final class DataUtil {
 			if (svalue == null || svalue.trim().length() == 0)
 				return svalue;
 
-			long lv = rs.getLong(columnIndex);
-			if (Math.round(lv) - lv == 0)
-				return String.valueOf(lv);
-			else
-				return String.valueOf(lv);
+			return String.valueOf(rs.getLong(columnIndex));
 
 		// XMLType. Returns null if the value is null.
 		case OracleTypes.OPAQUE:

@@ -82,8 +82,7 @@ public abstract class TableAdapter<T> {
 		if (list == null || list.size() == 0) {
 			return;
 		}
-		FilterExpression filterExpression = generateStrictFilterExpression(list);
-		delete(filterExpression);
+		delete(generateStrictFilterExpression(list));
 	}
 
 	/**
@@ -94,8 +93,7 @@ public abstract class TableAdapter<T> {
 	public void delete(SQLExpression... expressions) throws SQLException {
 		SQLExpressionManager expMgr = new SQLExpressionManager(expressions);
 		if (expMgr.getFilterExpressionList().size() == 0) {
-			String message = "please use \"deleteAll\" method to delete all records";
-			Log.warning(message);
+			Log.warning("please use \"deleteAll\" method to delete all records");
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
@@ -664,8 +662,7 @@ public abstract class TableAdapter<T> {
 	public void update(SQLExpression... expressions) throws SQLException {
 		SQLExpressionManager mgr = new SQLExpressionManager(expressions);
 		if (mgr.getFilterExpressionList().size() == 0) {
-			String message = "please use \"updateAll\" method to delete all records";
-			Log.warning(message);
+			Log.warning("please use \"updateAll\" method to delete all records");
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
@@ -994,7 +991,7 @@ public abstract class TableAdapter<T> {
 			}
 			String tableName=adapter.getFullTableName();
 			if(columnName!=null){
-				Class<T> cls=(Class<T>) Util.getGenericClass(adapter.getClass());
+				Class<?> cls=Util.getGenericClass(adapter.getClass());
 				// The name is looked up as a field of the record class, not as a column. An
 				// unknown field gives -1 and the statement is rejected.
 				int columnIndex=JAXBObjectManager.getIndexByFieldName(cls, columnName);
