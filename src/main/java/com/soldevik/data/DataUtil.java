@@ -271,13 +271,12 @@ public final class DataUtil {
 	 *             is not found or cannot be converted.
 	 */
 	public static Object getValue(ResultSet rs, int columnIndex, int columnType) throws SQLException {
-		// Normalize the value of the columns.
+		// Normalize the value of the columns. Unlike getStringValue, dates and numbers come back as
+		// the driver's objects; only BLOB, CLOB, OTHER and XML are turned into strings.
 		switch (columnType) {
 
 		// BLOB, as Base64. Returns null if the value is null.
 		case Types.BLOB:
-		// Unlike getStringValue, dates and numbers come back as the driver's objects; only BLOB,
-		// CLOB, OTHER and XML are turned into strings.
 		case Types.LONGVARBINARY:
 			InputStream in = rs.getBinaryStream(columnIndex);
 			if (in == null) {
