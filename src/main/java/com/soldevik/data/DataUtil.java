@@ -487,7 +487,7 @@ public final class DataUtil {
 			List<List<Object>> lists = new ArrayList<List<Object>>();
 
 			HashMap<String, String> schemaTableMap = new HashMap<String, String>();
-			List<Integer> numList = new ArrayList<Integer>();
+			List<Integer> runningColumnCounts = new ArrayList<Integer>();
 
 			try {
 				int columnNum = 0;
@@ -512,7 +512,7 @@ public final class DataUtil {
 
 					// Running column count, including one separator column per table.
 					columnNum += columnNames.length + 1;
-					numList.add(columnNum);
+					runningColumnCounts.add(columnNum);
 
 					// Keys join the adapter index and a suffix, e.g. "0schemaName" and
 					// "1tableName".
@@ -527,9 +527,9 @@ public final class DataUtil {
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int columnCount = rsmd.getColumnCount();
 
-			boolean flag;
+			boolean markerSeen;
 			int tabNum;
-			int num;
+			int runningColumnCount;
 			while (rs.next()) {
 				// new record
 				for (int i = 0; i < lists.size(); i++) {
@@ -543,7 +543,7 @@ public final class DataUtil {
 				tabNum = -1;
 				String schemaName = "";
 				String tableName = "";
-				flag = false;
+				markerSeen = false;
 				for (int i = 0; i < columnCount; i++) {
 
 					// A column named with "HTTAB" marks the start of the next table.
@@ -556,20 +556,20 @@ public final class DataUtil {
 					if (rsmd.getColumnName(i + 1).indexOf("HTTAB") > -1) {
 						// Once a marker is seen, switching by column count stops for the rest of
 						// the row, and the marker column itself is never mapped.
-						flag = true;
+						markerSeen = true;
 					} else {
-						if (!flag) {
+						if (!markerSeen) {
 							// Without markers, switch tables by column counts.
-							num = 0;
-							if (numList != null && numList.size() > tabNum) {
-								num = numList.get(tabNum);
+							runningColumnCount = 0;
+							if (runningColumnCounts != null && runningColumnCounts.size() > tabNum) {
+								runningColumnCount = runningColumnCounts.get(tabNum);
 							}
 
 							// The subtraction turns the running total back into a count without
-							// separator columns. For adapters with 3 and 2 columns numList is [4,
-							// 7], so table 0 takes result columns 0 to 2 (i >= 4-0-1) and table 1
-							// takes 3 to 4 (i >= 7-1-1).
-							if (i >= (num - tabNum - 1)) {
+							// separator columns. For adapters with 3 and 2 columns runningColumnCounts
+							// is [4, 7], so table 0 takes result columns 0 to 2 (i >= 4-0-1) and
+							// table 1 takes 3 to 4 (i >= 7-1-1).
+							if (i >= (runningColumnCount - tabNum - 1)) {
 								tabNum++;
 								if (schemaTableMap.containsKey(tabNum + "schemaName")) {
 									schemaName = schemaTableMap.get(tabNum + "schemaName");
